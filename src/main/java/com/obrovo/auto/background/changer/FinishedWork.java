@@ -224,6 +224,7 @@ public class FinishedWork extends Activity implements View.OnClickListener , Ani
         fbShare.setOnClickListener(this);
         promoApp.setOnClickListener(this);
         instaShare.setOnClickListener(this);
+        findViewById(R.id.whatsapp_share_btn).setOnClickListener(this);
 
         allShare.setOnClickListener(this);
 

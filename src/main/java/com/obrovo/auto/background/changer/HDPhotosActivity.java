@@ -128,7 +128,7 @@ public class HDPhotosActivity extends Activity {
 
 
 
-        RecyclerViewAdapter adapter = new RecyclerViewAdapter(this, recyclerView, imageView);
+        final RecyclerViewAdapter adapter = new RecyclerViewAdapter(this, recyclerView, imageView);
         // A horizontal strip; the left and right buttons scroll it.
         recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.HORIZONTAL, false));
 
@@ -168,8 +168,8 @@ public class HDPhotosActivity extends Activity {
         btnRight.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Jumps to the last position: 32 entries give index 31.
-                recyclerView.scrollToPosition(bigImages.length - 1);
+                // Jumps to the last position: 31 items give index 30, which shows bigImages[31].
+                recyclerView.scrollToPosition(adapter.getItemCount() - 1);
             }
         });
     }

@@ -68,8 +68,9 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
 
     @Override
     public int getItemCount() {
-        // A fixed count that does not follow the image arrays' lengths.
-        return 32;
+        // Item position shows image position+1, so the first image is not offered and the count is
+        // one less than the arrays' length.
+        return HDPhotosActivity.smallImages.length - 1;
     }
 
     public class ItemHolder extends RecyclerView.ViewHolder {
