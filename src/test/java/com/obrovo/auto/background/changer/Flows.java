@@ -85,6 +85,7 @@ final class Flows {
         ShadowDialog.getLatestDialog().findViewById(R.id.gallery_item).performClick();
         ShadowActivity shadow = shadowOf(landing);
         ShadowActivity.IntentForResult picker = shadow.getNextStartedActivityForResult();
+        shadow.getNextStartedActivity();
         shadow.receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         await(() -> shadow.peekNextStartedActivity() != null);
         return shadow.getNextStartedActivity();
