@@ -149,6 +149,15 @@ final class Flows {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The cut-out lands on half pixels in the editor, so its colours may move a step. */
+    static void assertNear(int expected, int actual) {
+        assertTrue(Integer.toHexString(expected) + " vs " + Integer.toHexString(actual),
+                Color.alpha(expected) == Color.alpha(actual)
+                        && Math.abs(Color.red(expected) - Color.red(actual)) <= 3
+                        && Math.abs(Color.green(expected) - Color.green(actual)) <= 3
+                        && Math.abs(Color.blue(expected) - Color.blue(actual)) <= 3);
+    }
+
     static float[] map(Matrix matrix, float x, float y) {
         float[] p = {x, y};
         matrix.mapPoints(p);
