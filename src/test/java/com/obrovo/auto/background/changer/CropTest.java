@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -129,10 +130,13 @@ public class CropTest {
         CropImageView view = crop.mCropImageView;
         int original = view.source.getPixel(100, 100);
 
-        // Editing starts in wipe mode.
+        // Editing starts in wipe mode, with a 40 px brush: 30 px (on screen) off the stroke is untouched.
+        float[] values = new float[9];
+        view.getImageMatrix().getValues(values);
+        int off = 100 + Math.round(30 / values[Matrix.MSCALE_X]);
         Flows.stroke(view, 70, 100, 130, 100);
         assertEquals(0, Color.alpha(view.cropped.getPixel(100, 100)));
-        assertEquals(view.source.getPixel(100, 60), view.cropped.getPixel(100, 60));
+        assertEquals(view.source.getPixel(100, off), view.cropped.getPixel(100, off));
 
         crop.findViewById(R.id.img_btn_draw).performClick();
         Flows.stroke(view, 70, 100, 130, 100);
@@ -142,6 +146,11 @@ public class CropTest {
         assertEquals(0, Color.alpha(view.cropped.getPixel(100, 100)));
         crop.findViewById(R.id.btn_undo).performClick();
         assertEquals(original, view.cropped.getPixel(100, 100));
+
+        crop.findViewById(R.id.img_btn_wipe).performClick();
+        ((SeekBar) crop.findViewById(R.id.brush_seek_bar)).setProgress(80);
+        Flows.stroke(view, 70, 100, 130, 100);
+        assertEquals(0, Color.alpha(view.cropped.getPixel(100, off)));
     }
 
     @Test
