@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -40,6 +41,11 @@ public class MainActivity extends Activity implements View.OnClickListener, Seek
 
         imageViewBg = (ZoomImageView) findViewById(R.id.image_view_background);
         imageViewFg = (TopImageView) findViewById(R.id.image_view_foreground);
+        // The cut-out keeps the size it had on the crop screen; the user's pinch multiplies on top.
+        float[] cropValues = new float[9];
+        CropActivity.matrix.getValues(cropValues);
+        imageViewFg.scaleX = cropValues[Matrix.MSCALE_X];
+        imageViewFg.scaleY = cropValues[Matrix.MSCALE_Y];
         seekBarBg = (SeekBar) findViewById(R.id.seek_bar_bg);
         seekBarBg.setOnSeekBarChangeListener(this);
         ((ToggleButton) findViewById(R.id.toggle_layer)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

@@ -55,7 +55,8 @@ public class TopImageView extends AppCompatImageView {
     // Remember some things for zooming
     float saveScale = 1f;
     /**
-     * These multiply saveScale in onDraw and stay 1 in this class.
+     * These multiply saveScale in onDraw and stay as set in this class; MainActivity sets them
+     * from the crop screen's matrix.
      */
     float scaleX = 1f;
     float scaleY = 1f;

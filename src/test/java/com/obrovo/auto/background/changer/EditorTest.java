@@ -76,6 +76,13 @@ public class EditorTest {
         return Flows.map(MainActivity.imageViewBg.matrix, x, y);
     }
 
+    /** The crop screen's scale, which the editor keeps for the cut-out. */
+    private static float cropScale() {
+        float[] values = new float[9];
+        CropActivity.matrix.getValues(values);
+        return values[Matrix.MSCALE_X];
+    }
+
     @Test
     public void savedPngShowsTheChosenBackgroundAroundTheCutOut() throws Exception {
         MainActivity main = Flows.openEditor(Flows.cropSquare());
@@ -86,10 +93,17 @@ public class EditorTest {
 
         Bitmap saved = save(main);
         int cx = MainActivity.imageViewFg.getWidth() / 2, cy = MainActivity.imageViewFg.getHeight() / 2;
+        float s = cropScale();
         Flows.assertNear(CropActivity.finalCropped.getPixel(100, 100), saved.getPixel(cx, cy));
-        Flows.assertNear(CropActivity.finalCropped.getPixel(70, 130), saved.getPixel(cx - 30, cy + 30));
-        assertEquals(chosen.getPixel(180, 320), at(saved, onScreen(180, 440)));
+        Flows.assertNear(CropActivity.finalCropped.getPixel(70, 130), saved.getPixel(Math.round(cx - 30 * s), Math.round(cy + 30 * s)));
         assertEquals(FIELD, at(saved, onScreen(20, 20)));
+
+        // The cut-out covers the disc until it is moved aside.
+        TopImageView fg = MainActivity.imageViewFg;
+        Flows.touch(fg, MotionEvent.ACTION_DOWN, cx, cy);
+        Flows.touch(fg, MotionEvent.ACTION_MOVE, cx + 100 * s, cy);
+        Flows.touch(fg, MotionEvent.ACTION_UP, cx + 100 * s, cy);
+        assertEquals(chosen.getPixel(180, 320), at(save(main), onScreen(180, 320)));
     }
 
     @Test
@@ -113,7 +127,7 @@ public class EditorTest {
         TopImageView fg = MainActivity.imageViewFg;
         int cx = fg.getWidth() / 2, cy = fg.getHeight() / 2;
         int cut = CropActivity.finalCropped.getPixel(100, 100);
-        float[] left = {cx - 40, cy};
+        float[] left = {cx - 40 * cropScale(), cy};
         Flows.assertNear(CropActivity.finalCropped.getPixel(60, 100), at(save(main), left));
 
         Flows.touch(fg, MotionEvent.ACTION_DOWN, cx, cy);
@@ -171,20 +185,31 @@ public class EditorTest {
         assertEquals(45, fg.mRotationDegree, 0.01);
         Flows.frame(main);
         Bitmap turned = save(main);
-        // The square's corner at 45 degrees reaches past its unturned half-width of 50.
+        // The square's corner at 45 degrees reaches past its unturned half-width of 50 photo pixels.
         int cx = fg.getWidth() / 2, cy = fg.getHeight() / 2;
-        assertEquals(255, Color.alpha(turned.getPixel(cx, cy - 65)));
-        assertEquals(0, Color.alpha(turned.getPixel(cx - 45, cy - 45)));
+        float s = cropScale();
+        assertEquals(255, Color.alpha(turned.getPixel(cx, Math.round(cy - 65 * s))));
+        assertEquals(0, Color.alpha(turned.getPixel(Math.round(cx - 45 * s), Math.round(cy - 45 * s))));
     }
 
     @Test
-    public void withoutBackgroundTheSavedPngIsTransparentAroundTheCutOut() throws Exception {
-        MainActivity main = Flows.openEditor(Flows.cropSquare());
+    public void withoutBackgroundTheSavedPngIsTransparentAroundTheCutOutAtItsCropSize() throws Exception {
+        CropActivity crop = Flows.cropSquare();
+        float[] edges = {50, 100, 150, 100};
+        crop.mCropImageView.getImageMatrix().mapPoints(edges);
+        MainActivity main = Flows.openEditor(crop);
         Bitmap saved = save(main);
         int cx = MainActivity.imageViewFg.getWidth() / 2, cy = MainActivity.imageViewFg.getHeight() / 2;
         Flows.assertNear(CropActivity.finalCropped.getPixel(100, 100), saved.getPixel(cx, cy));
         assertEquals(0, Color.alpha(saved.getPixel(5, 5)));
-        assertEquals(0, Color.alpha(saved.getPixel(cx + 70, cy)));
+        int left = cx, right = cx;
+        while (Color.alpha(saved.getPixel(left - 1, cy)) != 0)
+            left--;
+        while (Color.alpha(saved.getPixel(right + 1, cy)) != 0)
+            right++;
+        // As wide as on the crop screen, and still centred.
+        assertEquals(edges[2] - edges[0], right + 1 - left, 3);
+        assertEquals(cx - left, right + 1 - cx, 3);
     }
 
     @Test
