@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.Matrix;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -131,9 +130,7 @@ public class CropTest {
         int original = view.source.getPixel(100, 100);
 
         // Editing starts in wipe mode, with a 40 px brush: 30 px (on screen) off the stroke is untouched.
-        float[] values = new float[9];
-        view.getImageMatrix().getValues(values);
-        int off = 100 + Math.round(30 / values[Matrix.MSCALE_X]);
+        int off = 100 + Math.round(30 / Flows.scale(view.getImageMatrix()));
         Flows.stroke(view, 70, 100, 130, 100);
         assertEquals(0, Color.alpha(view.cropped.getPixel(100, 100)));
         assertEquals(view.source.getPixel(100, off), view.cropped.getPixel(100, off));

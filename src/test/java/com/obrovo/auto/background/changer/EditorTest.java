@@ -76,13 +76,6 @@ public class EditorTest {
         return Flows.map(MainActivity.imageViewBg.matrix, x, y);
     }
 
-    /** The crop screen's scale, which the editor keeps for the cut-out. */
-    private static float cropScale() {
-        float[] values = new float[9];
-        CropActivity.matrix.getValues(values);
-        return values[Matrix.MSCALE_X];
-    }
-
     @Test
     public void savedPngShowsTheChosenBackgroundAroundTheCutOut() throws Exception {
         MainActivity main = Flows.openEditor(Flows.cropSquare());
@@ -93,16 +86,14 @@ public class EditorTest {
 
         Bitmap saved = save(main);
         int cx = MainActivity.imageViewFg.getWidth() / 2, cy = MainActivity.imageViewFg.getHeight() / 2;
-        float s = cropScale();
+        float s = Flows.scale(CropActivity.matrix);
         Flows.assertNear(CropActivity.finalCropped.getPixel(100, 100), saved.getPixel(cx, cy));
         Flows.assertNear(CropActivity.finalCropped.getPixel(70, 130), saved.getPixel(Math.round(cx - 30 * s), Math.round(cy + 30 * s)));
         assertEquals(FIELD, at(saved, onScreen(20, 20)));
 
         // The cut-out covers the disc until it is moved aside.
         TopImageView fg = MainActivity.imageViewFg;
-        Flows.touch(fg, MotionEvent.ACTION_DOWN, cx, cy);
-        Flows.touch(fg, MotionEvent.ACTION_MOVE, cx + 100 * s, cy);
-        Flows.touch(fg, MotionEvent.ACTION_UP, cx + 100 * s, cy);
+        Flows.drag(fg, cx, cy, cx + 100 * s, cy);
         assertEquals(chosen.getPixel(180, 320), at(save(main), onScreen(180, 320)));
     }
 
@@ -127,12 +118,10 @@ public class EditorTest {
         TopImageView fg = MainActivity.imageViewFg;
         int cx = fg.getWidth() / 2, cy = fg.getHeight() / 2;
         int cut = CropActivity.finalCropped.getPixel(100, 100);
-        float[] left = {cx - 40 * cropScale(), cy};
+        float[] left = {cx - 40 * Flows.scale(CropActivity.matrix), cy};
         Flows.assertNear(CropActivity.finalCropped.getPixel(60, 100), at(save(main), left));
 
-        Flows.touch(fg, MotionEvent.ACTION_DOWN, cx, cy);
-        Flows.touch(fg, MotionEvent.ACTION_MOVE, cx + 60, cy);
-        Flows.touch(fg, MotionEvent.ACTION_UP, cx + 60, cy);
+        Flows.drag(fg, cx, cy, cx + 60, cy);
         Flows.frame(main);
         Bitmap moved = save(main);
         Flows.assertNear(cut, moved.getPixel(cx + 60, cy));
@@ -147,9 +136,7 @@ public class EditorTest {
         MainActivity.imageViewBg.matrix.getValues(before);
         assertEquals(FIELD, at(save(main), aboveDisc));
 
-        Flows.touch(fg, MotionEvent.ACTION_DOWN, 40, 200);
-        Flows.touch(fg, MotionEvent.ACTION_MOVE, 40, 170);
-        Flows.touch(fg, MotionEvent.ACTION_UP, 40, 170);
+        Flows.drag(fg, 40, 200, 40, 170);
         float[] after = new float[9];
         MainActivity.imageViewBg.matrix.getValues(after);
         assertEquals(before[Matrix.MTRANS_Y] - 30, after[Matrix.MTRANS_Y], 0.01);
@@ -187,7 +174,7 @@ public class EditorTest {
         Bitmap turned = save(main);
         // The square's corner at 45 degrees reaches past its unturned half-width of 50 photo pixels.
         int cx = fg.getWidth() / 2, cy = fg.getHeight() / 2;
-        float s = cropScale();
+        float s = Flows.scale(CropActivity.matrix);
         assertEquals(255, Color.alpha(turned.getPixel(cx, Math.round(cy - 65 * s))));
         assertEquals(0, Color.alpha(turned.getPixel(Math.round(cx - 45 * s), Math.round(cy - 45 * s))));
     }

@@ -114,14 +114,19 @@ final class Flows {
         event.recycle();
     }
 
-    /** One finger along the points, given in bitmap coordinates of the crop view. */
-    static void stroke(CropImageView view, float... bitmapPoints) {
-        float[] p = bitmapPoints.clone();
-        view.getImageMatrix().mapPoints(p);
+    /** One finger along the points (x, y each), given in view coordinates. */
+    static void drag(View view, float... p) {
         touch(view, MotionEvent.ACTION_DOWN, p[0], p[1]);
         for (int i = 2; i < p.length; i += 2)
             touch(view, MotionEvent.ACTION_MOVE, p[i], p[i + 1]);
         touch(view, MotionEvent.ACTION_UP, p[p.length - 2], p[p.length - 1]);
+    }
+
+    /** One finger along the points, given in bitmap coordinates of the crop view. */
+    static void stroke(CropImageView view, float... bitmapPoints) {
+        float[] p = bitmapPoints.clone();
+        view.getImageMatrix().mapPoints(p);
+        drag(view, p);
     }
 
     /** Traces the square 50..150 of the photo and crops it. */
@@ -156,6 +161,13 @@ final class Flows {
                         && Math.abs(Color.red(expected) - Color.red(actual)) <= 3
                         && Math.abs(Color.green(expected) - Color.green(actual)) <= 3
                         && Math.abs(Color.blue(expected) - Color.blue(actual)) <= 3);
+    }
+
+    /** The scale of a matrix that only scales and translates. */
+    static float scale(Matrix matrix) {
+        float[] values = new float[9];
+        matrix.getValues(values);
+        return values[Matrix.MSCALE_X];
     }
 
     static float[] map(Matrix matrix, float x, float y) {
