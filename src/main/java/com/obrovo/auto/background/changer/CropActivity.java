@@ -15,6 +15,7 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Shader;
 import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -221,7 +222,7 @@ public class CropActivity extends Activity implements View.OnClickListener, Seek
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only successful results start a load. The progress dialog shown here is dismissed in
-        // gTarget.onResourceReady.
+        // gTarget.onResourceReady or onLoadFailed.
         if (resultCode == RESULT_OK) {
             pd.show();
             if (requestCode == SELECT_FILE) {
@@ -399,6 +400,8 @@ public class CropActivity extends Activity implements View.OnClickListener, Seek
             buttons3.setVisibility(View.VISIBLE);
             featherTray.setVisibility(View.VISIBLE);
             buttons2.setVisibility(View.INVISIBLE);
+            if (blurUpdater != null)
+                blurUpdater.cancel(true);
             // Leaving the feather step rebuilds the edit state without blur. cropped is restored
             // from undoBitmap, then the stored strokes and the current stroke are replayed.
             mCropImageView.cropped = mCropImageView.undoBitmap.copy(Bitmap.Config.ARGB_8888, true);
@@ -617,42 +620,44 @@ public class CropActivity extends Activity implements View.OnClickListener, Seek
     }
 
     // Redraws the cropped bitmap with the current feather blur applied
-    private class BlurUpdater extends AsyncTask<CropImageView, Void, Void> {
+    private class BlurUpdater extends AsyncTask<CropImageView, Void, Bitmap> {
         @Override
-        protected Void doInBackground(CropImageView... imageViews) {
+        protected Bitmap doInBackground(CropImageView... imageViews) {
+            Bitmap blurred = Bitmap.createBitmap(imageViews[0].source.getWidth(), imageViews[0].source.getHeight(), Bitmap.Config.ARGB_8888);
+            Canvas blurCanvas = new Canvas(blurred);
             try {
                 Paint blurPaint = new Paint(paint);
                 // The feather radius is progress / 4, with 0 to 3 all mapped to 1, so the lowest
                 // settings still apply a small blur. For example, progress 20 gives a radius of
                 // 5.0 and progress 3 gives 1.
                 blurPaint.setMaskFilter(new BlurMaskFilter(imageViews[0].featherValue < 4 ? 1 : imageViews[0].featherValue / 4.0f, BlurMaskFilter.Blur.NORMAL));
-                // Each run replaces cropped with a new transparent bitmap the size of source. It
-                // then points myCanvas at it and replays the selection: first realPath, then every
-                // stored path, then the stroke in progress.
-                imageViews[0].cropped = Bitmap.createBitmap(imageViews[0].source.getWidth(), imageViews[0].source.getHeight(), Bitmap.Config.ARGB_8888);
-                myCanvas.setBitmap(imageViews[0].cropped);
-                myCanvas.drawPath(imageViews[0].realPath, blurPaint);
+                // Each run draws into its own transparent bitmap the size of source, which
+                // onPostExecute makes the new cropped. It replays the selection: first realPath,
+                // then every stored path, then the stroke in progress.
+                blurCanvas.drawPath(imageViews[0].realPath, blurPaint);
                 for (MyPath x : imageViews[0].allPath) {
                     // This sets the blur on each stored path's own paint, so the filter stays on
                     // those paints afterwards. The in-progress stroke below gets a blurred copy of
                     // its paint instead.
                     x.paint.setMaskFilter(new BlurMaskFilter(imageViews[0].featherValue < 4 ? 1 : imageViews[0].featherValue / 4.0f, BlurMaskFilter.Blur.NORMAL));
-                    myCanvas.drawPath(x.path, x.paint);
+                    blurCanvas.drawPath(x.path, x.paint);
                 }
                 Paint ntemp = new Paint(imageViews[0].myPath.paint);
                 ntemp.setMaskFilter(new BlurMaskFilter(imageViews[0].featherValue < 4 ? 1 : imageViews[0].featherValue / 4.0f, BlurMaskFilter.Blur.NORMAL));
-                myCanvas.drawPath(imageViews[0].myPath.path, ntemp);
+                blurCanvas.drawPath(imageViews[0].myPath.path, ntemp);
 
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.d("TEST", "save err=>" + Log.getStackTraceString(e));
             }
-            return null;
+            return blurred;
         }
 
         @Override
-        protected void onPostExecute(Void aVoid) {
-            super.onPostExecute(aVoid);
+        protected void onPostExecute(Bitmap blurred) {
+            super.onPostExecute(blurred);
+            mCropImageView.cropped = blurred;
+            myCanvas.setBitmap(blurred);
             mCropImageView.setImageBitmap(mCropImageView.cropped);
         }
     }
@@ -692,6 +697,11 @@ public class CropActivity extends Activity implements View.OnClickListener, Seek
                         .getString("show", "yes").equals("yes"))
                     cd.show();
             }
+        }
+
+        @Override
+        public void onLoadFailed(Exception e, Drawable errorDrawable) {
+            pd.dismiss();
         }
     };
 }

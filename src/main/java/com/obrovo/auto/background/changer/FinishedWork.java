@@ -65,6 +65,7 @@ public class FinishedWork extends Activity implements View.OnClickListener , Ani
     private AdView mAdView;
     LinearLayout lv_adview;
     Runnable runnableCode;
+    Handler handler;
     ImageButton mButton;
     Animation mShakeAnimation;
     LinearLayout loc_promo;
@@ -94,7 +95,7 @@ public class FinishedWork extends Activity implements View.OnClickListener , Ani
 
 
         mShakeAnimation = AnimationUtils.loadAnimation(this, R.anim.shake_animation);
-        final Handler handler = new Handler();
+        handler = new Handler();
         // Shakes the promo icon every two seconds
         runnableCode = new Runnable() {
             @Override
@@ -102,7 +103,7 @@ public class FinishedWork extends Activity implements View.OnClickListener , Ani
                 mButton.startAnimation(mShakeAnimation);
                 // The runnable reads its own field when it runs, which is why it is a field: a
                 // local variable cannot refer to itself in its own initializer. Each run queues
-                // the next one on the same handler.
+                // the next one on the same handler, until onDestroy removes it.
                 handler.postDelayed(runnableCode, 2000);
             }
         };
@@ -237,8 +238,8 @@ public class FinishedWork extends Activity implements View.OnClickListener , Ani
     public void onClick(View v) {
         switch (v.getId()){
 
-            // In "mywork" mode back finishes. Otherwise it shows the single-context interstitial
-            // and leaves this activity open.
+            // In "mywork" mode back finishes. Otherwise it shows the single-context interstitial,
+            // which finishes this activity when the ad closes or at once.
             case R.id.backBtn:
                 if(myWork){
                     finish();
@@ -640,6 +641,13 @@ public class FinishedWork extends Activity implements View.OnClickListener , Ani
             }
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(runnableCode);
+        super.onDestroy();
+    }
+
     /**
      * getActiveNetworkInfo returns null when there is no active network, which is treated as
      * offline.

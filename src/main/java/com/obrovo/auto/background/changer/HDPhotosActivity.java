@@ -139,12 +139,10 @@ public class HDPhotosActivity extends Activity {
             public void onClick(View view) {
                 final Intent resultIntent = new Intent();
                 // The returned value is one more than selected. For example, selected 0 returns 1.
-                // The increment also stays in the static field until the next onCreate.
-                selected += 1;
-                Log.d("TEST", "bigImages ==>" +selected);
+                Log.d("TEST", "bigImages ==>" +(selected + 1));
 
                 // Uses the same key as MEDIA_URI, but the value is an int index, not a URI.
-                resultIntent.putExtra("uri", selected);
+                resultIntent.putExtra("uri", selected + 1);
                 setResult(RESULT_OK, resultIntent);
                 finish();
             }

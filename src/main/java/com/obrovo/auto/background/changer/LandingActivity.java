@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -231,9 +232,7 @@ public class LandingActivity extends Activity implements View.OnClickListener {
 
     public static void showAdmobInterstitial(final Context con) {
         try {
-            if (AppUtils.isBannerAdsNeedToShow(mContext)) {
-                ((LandingActivity) mContext).showFullScreenAd(con);
-            }
+            ((LandingActivity) mContext).showFullScreenAd(con);
         } catch (Exception e) {
         }
     }
@@ -409,7 +408,7 @@ public class LandingActivity extends Activity implements View.OnClickListener {
     /**
      * Glide decodes only to confirm the URI loads; the 512x512 bitmap is discarded and
      * CropActivity receives cameraImageUri. The progress dialog shown in onActivityResult is
-     * dismissed only here, after the next screen is started.
+     * dismissed here, after the next screen is started, or when the load fails.
      */
     private SimpleTarget gTarget = new SimpleTarget<Bitmap>(512, 512) {
         @Override
@@ -417,6 +416,11 @@ public class LandingActivity extends Activity implements View.OnClickListener {
             Intent intent = new Intent(mContext, CropActivity.class);
             intent.putExtra("imageUri", cameraImageUri);
             startActivity(intent);
+            pd.dismiss();
+        }
+
+        @Override
+        public void onLoadFailed(Exception e, Drawable errorDrawable) {
             pd.dismiss();
         }
     };
@@ -429,8 +433,8 @@ public class LandingActivity extends Activity implements View.OnClickListener {
             } catch (Exception e) {
             }
             mContext = null;
-            super.onDestroy();
         }
+        super.onDestroy();
     }
 
     public class ActionBrodcastListener extends BroadcastReceiver {

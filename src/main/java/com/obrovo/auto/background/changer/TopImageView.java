@@ -19,6 +19,7 @@ import com.obrovo.auto.background.changer.gesture.RotateGestureDetector;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Foreground layer that draws CropActivity.finalCropped with its own scale, rotation and offset.
@@ -238,12 +239,18 @@ public class TopImageView extends AppCompatImageView {
             // choose another format if PNG doesn't suit you
             b.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.flush();
-            out.close();
         } catch (Exception e) {
             e.printStackTrace();
+            imageFile.delete();
         } finally {
             // The bitmap is recycled on success and on failure; it must not be used afterwards.
             b.recycle();
+            try {
+                if (out != null)
+                    out.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
 

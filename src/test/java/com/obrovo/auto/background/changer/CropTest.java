@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -80,6 +81,16 @@ public class CropTest {
         CropActivity third = Robolectric.buildActivity(CropActivity.class, open).setup().visible().get();
         Flows.await(() -> third.mCropImageView.source != null);
         assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aPickThatDoesNotDecodeClosesTheProgressAndOpensNothing() throws Exception {
+        File notAPhoto = new File(Environment.getExternalStorageDirectory(), "note.png");
+        Files.write(notAPhoto.toPath(), "not a photo".getBytes());
+        LandingActivity landing = Flows.landing();
+        Flows.answerGallery(landing, notAPhoto);
+        Flows.await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(landing).getNextStartedActivity());
     }
 
     @Test

@@ -17,6 +17,7 @@ import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.animation.Animation;
 import android.widget.ImageView;
 
 import com.bumptech.glide.request.Request;
@@ -26,16 +27,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.concurrent.TimeUnit;
+
+import common.Moreapp.adapter.config.InAppPurchaseManager;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -54,10 +60,14 @@ public class FinishedWorkTest {
     }
 
     private static FinishedWork finished(String path, boolean myWork) {
+        return screen(path, myWork).get();
+    }
+
+    private static ActivityController<FinishedWork> screen(String path, boolean myWork) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FinishedWork.class).putExtra("imageSaveLocation", path);
         if (myWork)
             intent.putExtra("mywork", "mywork");
-        return Robolectric.buildActivity(FinishedWork.class, intent).setup().visible().get();
+        return Robolectric.buildActivity(FinishedWork.class, intent).setup().visible();
     }
 
     private static String photo() throws Exception {
@@ -168,6 +178,46 @@ public class FinishedWorkTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.cancel).performClick();
         offline.findViewById(R.id.homeBtn).performClick();
         assertEquals(LandingActivity.class.getName(), shadowOf(offline).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Offline, the love dialog is dismissed and back is tapped: has the screen finished? */
+    private static boolean backFinishes() throws Exception {
+        FinishedWork finished = finished(photo(), false);
+        ShadowDialog.getLatestDialog().findViewById(R.id.cancel).performClick();
+        finished.findViewById(R.id.backBtn).performClick();
+        return finished.isFinishing();
+    }
+
+    @Test
+    public void backLeavesTheScreenWithAdsAndAfterTheyAreRemoved() throws Exception {
+        Flows.offline();
+        LandingActivity landing = Flows.landing();
+        assertTrue("with ads", backFinishes());
+        InAppPurchaseManager.getInstance().recordPurchase(landing, landing.getPackageName() + ".removeads");
+        assertTrue("ads removed", backFinishes());
+    }
+
+    @Test
+    public void theShakingPromoIconStopsWhenTheScreenIsDestroyed() throws Exception {
+        ActivityController<FinishedWork> screen = screen(photo(), true);
+        int[] shakes = {0};
+        screen.get().mShakeAnimation.setAnimationListener(new Animation.AnimationListener() {
+            public void onAnimationStart(Animation animation) {
+                shakes[0]++;
+            }
+
+            public void onAnimationEnd(Animation animation) {
+            }
+
+            public void onAnimationRepeat(Animation animation) {
+            }
+        });
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        assertTrue(shakes[0] > 0);
+        screen.destroy();
+        shakes[0] = 0;
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        assertEquals(0, shakes[0]);
     }
 
     @Test

@@ -79,14 +79,20 @@ final class Flows {
         return Robolectric.buildActivity(LandingActivity.class).setup().visible().get();
     }
 
-    /** Start, gallery, the picker answers with photo: returns the intent that opens the crop screen. */
-    static Intent pickFromGallery(LandingActivity landing, File photo) {
+    /** Start, gallery, the picker answers with photo. */
+    static void answerGallery(LandingActivity landing, File photo) {
         landing.findViewById(R.id.img_btn_start).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.gallery_item).performClick();
         ShadowActivity shadow = shadowOf(landing);
         ShadowActivity.IntentForResult picker = shadow.getNextStartedActivityForResult();
         shadow.getNextStartedActivity();
         shadow.receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+    }
+
+    /** The gallery pick of photo: returns the intent that opens the crop screen. */
+    static Intent pickFromGallery(LandingActivity landing, File photo) {
+        answerGallery(landing, photo);
+        ShadowActivity shadow = shadowOf(landing);
         await(() -> shadow.peekNextStartedActivity() != null);
         return shadow.getNextStartedActivity();
     }

@@ -13,8 +13,11 @@ import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import common.Moreapp.adapter.config.InAppPurchaseManager;
 
@@ -71,6 +74,18 @@ public class LandingTest {
         assertTrue(exit instanceof LandingActivity.ExitDialog);
         exit.findViewById(R.id.save).performClick();
         assertTrue(landing.isFinishing());
+    }
+
+    @Test
+    public void twoLandingScreensAreDestroyedInTurn() {
+        Flows.grantPermissions();
+        ActivityController<LandingActivity> first = Robolectric.buildActivity(LandingActivity.class).setup();
+        ActivityController<LandingActivity> second = Robolectric.buildActivity(LandingActivity.class).setup();
+        first.destroy();
+        // The system checks this flag after onDestroy and throws when super.onDestroy() was skipped.
+        ReflectionHelpers.setField(second.get(), "mCalled", false);
+        second.destroy();
+        assertTrue((Boolean) ReflectionHelpers.getField(second.get(), "mCalled"));
     }
 
     @Test
