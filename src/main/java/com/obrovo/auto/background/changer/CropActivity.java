@@ -518,7 +518,7 @@ public class CropActivity extends Activity implements View.OnClickListener, Seek
             // requestWindowFeature must be called before content is set, so it comes before
             // setContentView.
             requestWindowFeature(Window.FEATURE_NO_TITLE);
-            LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(ctx);
+            LayoutInflater inflater = LayoutInflater.from(ctx);
             View popupView = inflater.inflate(R.layout.popup_tip, null);
 
             setCanceledOnTouchOutside(false);
@@ -566,7 +566,7 @@ public class CropActivity extends Activity implements View.OnClickListener, Seek
         @Override
         public void show() {
             requestWindowFeature(Window.FEATURE_NO_TITLE);
-            LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(ctx);
+            LayoutInflater inflater = LayoutInflater.from(ctx);
             View popupView = inflater.inflate(R.layout.add_photo, null);
 
             setCanceledOnTouchOutside(false);
