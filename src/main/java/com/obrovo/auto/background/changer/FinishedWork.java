@@ -342,7 +342,7 @@ public class FinishedWork extends Activity implements View.OnClickListener , Ani
             final Uri imageUri = Uri.parse(imageSaveLocation);
             Intent shareIntent = new Intent();
             shareIntent.setAction(Intent.ACTION_SEND);
-            shareIntent.setPackage("com.whatsapp");
+            shareIntent.setPackage(WA);
             shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
             shareIntent.setType("image/jpeg");
             // Grants the receiving app read access to the shared URI.
@@ -595,9 +595,9 @@ public class FinishedWork extends Activity implements View.OnClickListener , Ani
                     PreferenceManager.getDefaultSharedPreferences(ctx).edit().putString("CutPasteRate", "yes").commit();
                     // The market: scheme needs a store app to handle it. If none does,
                     // ActivityNotFoundException is only logged.
-                    Intent todo=new Intent("android.intent.action.VIEW",Uri.parse("market://details?id="+FinishedWork.this.getPackageName()));
+                    Intent intent=new Intent(Intent.ACTION_VIEW,Uri.parse("market://details?id="+FinishedWork.this.getPackageName()));
                     try{
-                        FinishedWork.this.startActivity(todo);
+                        FinishedWork.this.startActivity(intent);
                     } catch (ActivityNotFoundException e) {
                         e.printStackTrace();
                     }

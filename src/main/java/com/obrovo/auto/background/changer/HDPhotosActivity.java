@@ -141,8 +141,8 @@ public class HDPhotosActivity extends Activity {
                 // The returned value is one more than selected. For example, selected 0 returns 1.
                 Log.d("TEST", "bigImages ==>" +(selected + 1));
 
-                // Uses the same key as MEDIA_URI, but the value is an int index, not a URI.
-                resultIntent.putExtra("uri", selected + 1);
+                // The value under MEDIA_URI is an int index, not a URI.
+                resultIntent.putExtra(MEDIA_URI, selected + 1);
                 setResult(RESULT_OK, resultIntent);
                 finish();
             }
