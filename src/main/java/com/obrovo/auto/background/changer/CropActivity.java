@@ -416,9 +416,9 @@ public class CropActivity extends Activity implements View.OnClickListener, Seek
         } else {
             if (mCropImageView.crop) {
                 Log.d("TEST", "imageView crop");
-                // When LandingActivity.f is set, the selection state is dropped and
+                // When LandingActivity.restartLanding is set, the selection state is dropped and
                 // LandingActivity becomes the root of a new task before this activity finishes.
-                if (LandingActivity.f) {
+                if (LandingActivity.restartLanding) {
                     mCropImageView.cropped = null;
                     MainActivity.mSelectedbackground = null;
                     Intent i=new Intent(this,LandingActivity.class);
@@ -642,9 +642,9 @@ public class CropActivity extends Activity implements View.OnClickListener, Seek
                     x.paint.setMaskFilter(new BlurMaskFilter(imageViews[0].featherValue < 4 ? 1 : imageViews[0].featherValue / 4.0f, BlurMaskFilter.Blur.NORMAL));
                     blurCanvas.drawPath(x.path, x.paint);
                 }
-                Paint ntemp = new Paint(imageViews[0].myPath.paint);
-                ntemp.setMaskFilter(new BlurMaskFilter(imageViews[0].featherValue < 4 ? 1 : imageViews[0].featherValue / 4.0f, BlurMaskFilter.Blur.NORMAL));
-                blurCanvas.drawPath(imageViews[0].myPath.path, ntemp);
+                Paint strokePaint = new Paint(imageViews[0].myPath.paint);
+                strokePaint.setMaskFilter(new BlurMaskFilter(imageViews[0].featherValue < 4 ? 1 : imageViews[0].featherValue / 4.0f, BlurMaskFilter.Blur.NORMAL));
+                blurCanvas.drawPath(imageViews[0].myPath.path, strokePaint);
 
             } catch (Exception e) {
                 e.printStackTrace();

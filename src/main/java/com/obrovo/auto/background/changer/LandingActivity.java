@@ -48,7 +48,7 @@ import java.io.File;
 public class LandingActivity extends Activity implements View.OnClickListener {
 
     static Context mContext;
-    static boolean f = false;
+    static boolean restartLanding = false;
     TextView appBanner;
     ImageButton imgBtnStart, imgBtnMyWork;
     LinearLayout rate_view,privacy_view,more_app_view, remove_ads_view;
@@ -69,7 +69,7 @@ public class LandingActivity extends Activity implements View.OnClickListener {
         setContentView(R.layout.activity_landing);
         // The static ad helpers and the receiver rely on this reference; onDestroy clears it.
         mContext = this;
-        f = false;
+        restartLanding = false;
         // Initialize
         initView();
         registerBroadcast();

@@ -295,11 +295,11 @@ public class TopImageView extends AppCompatImageView {
 
         @Override
         public boolean onScale(ScaleGestureDetector detector) {
-            float mScaleFactor = detector.getScaleFactor();
+            float scaleFactor = detector.getScaleFactor();
             if(MainActivity.fg){
                 // Foreground scale is clamped to 0.3..5. No matrix changes here; onDraw reads
                 // saveScale.
-                saveScale *= mScaleFactor;
+                saveScale *= scaleFactor;
                 if (saveScale > maxScale) {
                     saveScale = maxScale;
 
@@ -312,24 +312,24 @@ public class TopImageView extends AppCompatImageView {
             }
             else {
                 float origScale = MainActivity.imageViewBg.saveScale;
-                MainActivity.imageViewBg.saveScale *= mScaleFactor;
+                MainActivity.imageViewBg.saveScale *= scaleFactor;
                 if (MainActivity.imageViewBg.saveScale > MainActivity.imageViewBg.maxScale) {
                     MainActivity.imageViewBg.saveScale = MainActivity.imageViewBg.maxScale;
                     // When clamped, the factor is recomputed so the matrix lands exactly on the
                     // limit. With origScale 4, max 5 and factor 1.5, saveScale becomes 5 and the
                     // factor 1.25.
-                    mScaleFactor = MainActivity.imageViewBg.maxScale / origScale;
+                    scaleFactor = MainActivity.imageViewBg.maxScale / origScale;
                 } else if (MainActivity.imageViewBg.saveScale < MainActivity.imageViewBg.minScale) {
                     MainActivity.imageViewBg.saveScale = MainActivity.imageViewBg.minScale;
-                    mScaleFactor = MainActivity.imageViewBg.minScale / origScale;
+                    scaleFactor = MainActivity.imageViewBg.minScale / origScale;
                 }
                 // If the scaled content fits the view in either dimension, zoom is around the view
                 // center; otherwise it is around the fingers' focus.
                 if (MainActivity.imageViewBg.origWidth * MainActivity.imageViewBg.saveScale <= MainActivity.imageViewBg.viewWidth
                         || MainActivity.imageViewBg.origHeight * MainActivity.imageViewBg.saveScale <= MainActivity.imageViewBg.viewHeight)
-                    MainActivity.imageViewBg.matrix.postScale(mScaleFactor, mScaleFactor, MainActivity.imageViewBg.viewWidth / 2, MainActivity.imageViewBg.viewHeight / 2);
+                    MainActivity.imageViewBg.matrix.postScale(scaleFactor, scaleFactor, MainActivity.imageViewBg.viewWidth / 2, MainActivity.imageViewBg.viewHeight / 2);
                 else
-                    MainActivity.imageViewBg.matrix.postScale(mScaleFactor, mScaleFactor, detector.getFocusX(), detector.getFocusY());
+                    MainActivity.imageViewBg.matrix.postScale(scaleFactor, scaleFactor, detector.getFocusX(), detector.getFocusY());
                 MainActivity.imageViewBg.fixTrans();
 
 
