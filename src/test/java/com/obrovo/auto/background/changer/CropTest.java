@@ -96,12 +96,8 @@ public class CropTest {
     @Test
     public void cameraPhotoOpensTheCropScreen() throws Exception {
         LandingActivity landing = Flows.landing();
-        landing.findViewById(R.id.img_btn_start).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.camera_item).performClick();
-
+        ShadowActivity.IntentForResult camera = Flows.addPhoto(landing, R.id.camera_item);
         ShadowActivity shadow = shadowOf(landing);
-        ShadowActivity.IntentForResult camera = shadow.getNextStartedActivityForResult();
-        shadow.getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         Flows.writePhoto(new File(output.getPath()));

@@ -79,14 +79,20 @@ final class Flows {
         return Robolectric.buildActivity(LandingActivity.class).setup().visible().get();
     }
 
+    /** Start, then the add-photo dialog's item: returns the request it starts for a result. */
+    static ShadowActivity.IntentForResult addPhoto(LandingActivity landing, int item) {
+        landing.findViewById(R.id.img_btn_start).performClick();
+        ShadowDialog.getLatestDialog().findViewById(item).performClick();
+        ShadowActivity shadow = shadowOf(landing);
+        ShadowActivity.IntentForResult request = shadow.getNextStartedActivityForResult();
+        shadow.getNextStartedActivity();
+        return request;
+    }
+
     /** Start, gallery, the picker answers with photo. */
     static void answerGallery(LandingActivity landing, File photo) {
-        landing.findViewById(R.id.img_btn_start).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.gallery_item).performClick();
-        ShadowActivity shadow = shadowOf(landing);
-        ShadowActivity.IntentForResult picker = shadow.getNextStartedActivityForResult();
-        shadow.getNextStartedActivity();
-        shadow.receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        ShadowActivity.IntentForResult picker = addPhoto(landing, R.id.gallery_item);
+        shadowOf(landing).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
     }
 
     /** The gallery pick of photo: returns the intent that opens the crop screen. */
